@@ -45,6 +45,13 @@ public class Phone {
 		}
 	}
 
+	/** A private field of the app's object, as the screen shows it. */
+	public static Object field(Object object, String name) throws Exception {
+		java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
 	/** The screen shown, once it is of this class; fails after 10 s. */
 	public static Object waitFor(Class screen) throws Exception {
 		for (int i = 0; i < 200; i++) {

@@ -1,6 +1,7 @@
 package com.privetec.mobile.gui;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class ProgressBar implements Runnable {
@@ -23,7 +24,17 @@ public class ProgressBar implements Runnable {
 		this.parent = parent;
 		this.backColor = 0xFFFFFF;
 		this.foreColor = 0x000000;
-	
+
+		// The bar takes three quarters of the width, two lines below the middle: under the forms'
+		// text, since a repaint blackens all from its corner down and to the right.
+		cubeCount = 10;
+		cubeSize = parent.getWidth() * 3 / 4 / cubeCount - pound;
+		shlangLength = 3;
+		width = cubeCount * (cubeSize + pound) + pound;
+		height = cubeSize + 2 * pound;
+		left = (parent.getWidth() - width) / 2;
+		top = parent.getHeight() / 2 + 2 * Font.getDefaultFont().getHeight();
+		new Thread(this).start();
 	}
 
 	public int getTop() {
@@ -75,7 +86,21 @@ public class ProgressBar implements Runnable {
 		}
 	}
 
+	/**
+	 * Draws the snake of shlangLength cubes that ends at cube number position; cubes outside
+	 * 1..cubeCount are not drawn. The caller's colour is restored afterwards.
+	 */
 	public void paint(Graphics g) {
+		int oldColor = g.getColor();
+		g.setColor(backColor);
+		g.fillRect(left, top, width, height);
+		g.setColor(foreColor);
+		for (int i = position - shlangLength + 1; i <= position; i++) {
+			if (i >= 1 && i <= cubeCount) {
+				g.fillRect(left + pound + (i - 1) * (cubeSize + pound), top + pound, cubeSize, cubeSize);
+			}
+		}
+		g.setColor(oldColor);
 	}
 
 	public void setBackColor(int backColor) {
