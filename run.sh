@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Starts the program: builds the MIDlet suite when it is missing, starts the stand-in relay
+# Starts the program: builds the MIDlet suite when it is missing, starts BlueCove's emulated radio
+# (EmuServer), the stand-in receiving device (stubs/Receiver.java) and the stand-in relay
 # (stubs/Relay.java), then opens the suite in MicroEmulator's phone window. What it started ends
 # when the window closes. Needs a display (xvfb-run ./run.sh on a machine without one).
 set -e
@@ -7,8 +8,14 @@ cd "$(dirname "$0")"
 jad=target/irlink-mobile-1.0.0.jad
 [ -f $jad ] || mvn -B -q package -DskipTests
 [ -f target/run.classpath ] || mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.classpath
-java stubs/Relay.java &
+cp="$(cat target/run.classpath)"
+radio="-Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost"
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
-until ss -ltn | grep -q ':45982 '; do sleep 0.2; done
-java -Djdk.net.hosts.file=stubs/hosts -cp "$(cat target/run.classpath):${jad%.jad}.jar" \
+listening() { until ss -ltn | grep -q ":$1 "; do sleep 0.2; done; }
+java -cp "$cp" com.intel.bluetooth.emu.EmuServer &
+java stubs/Relay.java &
+listening 8090
+java -cp "$cp" $radio stubs/Receiver.java &
+listening 45982
+java -Djdk.net.hosts.file=stubs/hosts $radio -cp "$cp:${jad%.jad}.jar" \
 	org.microemu.app.Main --quit --propertiesjad $jad com.privetec.mobile.Main

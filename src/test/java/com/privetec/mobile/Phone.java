@@ -54,7 +54,11 @@ public class Phone {
 
 	/** The screen shown, once it is of this class; fails after 10 s. */
 	public static Object waitFor(Class screen) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		return waitFor(screen, 10);
+	}
+
+	public static Object waitFor(Class screen, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 20; i++) {
 			Object current = Main.display == null ? null : Main.display.getCurrent();
 			if (screen.isInstance(current)) return current;
 			Thread.sleep(50);

@@ -60,6 +60,7 @@ public class BluetoothServiceProvider extends BasicStreamServiceProvider {
 	}
 
 	public void searchDevices() throws IOException {
+		searchCanceled = false;
 		searchDiscoveryListener = new SearchDiscoveryListener();
 		doDiscovery(searchDiscoveryListener);
 	}
@@ -76,6 +77,7 @@ public class BluetoothServiceProvider extends BasicStreamServiceProvider {
 	 * Uses the listener from the most recent searchDevices call.
 	 */
 	public void cancelSearchDevices() {
+		searchCanceled = true;
 		discoveryAgent.cancelInquiry(searchDiscoveryListener);
 	}
 	
