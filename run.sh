@@ -15,7 +15,9 @@ listening() { until ss -ltn | grep -q ":$1 "; do sleep 0.2; done; }
 java -cp "$cp" com.intel.bluetooth.emu.EmuServer &
 java stubs/Relay.java &
 listening 8090
-java -cp "$cp" $radio stubs/Receiver.java &
+rm -f target/receiver.log
+java -cp "$cp" $radio stubs/Receiver.java > >(tee target/receiver.log) &
 listening 45982
+until grep -q offers target/receiver.log 2>/dev/null; do sleep 0.2; done
 java -Djdk.net.hosts.file=stubs/hosts $radio -cp "$cp:${jad%.jad}.jar" \
 	org.microemu.app.Main --quit --propertiesjad $jad com.privetec.mobile.Main
