@@ -15,9 +15,12 @@ listening() { until ss -ltn | grep -q ":$1 "; do sleep 0.2; done; }
 java -cp "$cp" com.intel.bluetooth.emu.EmuServer &
 java stubs/Relay.java &
 listening 8090
-rm -f target/receiver.log
-java -cp "$cp" $radio stubs/Receiver.java > >(tee target/receiver.log) &
+java -cp "$cp" $radio stubs/Receiver.java > target/receiver.log &
+receiver=$!
+# the receiver leaves the radio before the radio ends
+trap 'kill $receiver; wait $receiver || true; kill $(jobs -p) 2>/dev/null' EXIT
+tail -f target/receiver.log &
 listening 45982
-until grep -q offers target/receiver.log 2>/dev/null; do sleep 0.2; done
+until grep -q offers target/receiver.log; do kill -0 $receiver; sleep 0.2; done
 java -Djdk.net.hosts.file=stubs/hosts $radio -cp "$cp:${jad%.jad}.jar" \
 	org.microemu.app.Main --quit --propertiesjad $jad com.privetec.mobile.Main
