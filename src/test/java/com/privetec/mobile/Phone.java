@@ -1,7 +1,6 @@
 package com.privetec.mobile;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -25,21 +24,12 @@ public class Phone {
 		}
 		Main old = Main.getMain();
 		if (old != null) {
-			if (Main.getServiceProvider() != null) Main.getServiceProvider().disconnect();
+			// a new JVM on the phone: the old provider is disconnected and gone
 			Main.setServiceProvider(null);
 			waitFor(Displayable.class);
-			try {
-				RecordStore.deleteRecordStore("irlink.mobile");
-			} catch (Exception e) {
-			}
-			if (connType != null) {
-				RecordStore store = RecordStore.openRecordStore("irlink.mobile", true);
-				store.addRecord(new byte[0], 0, 0);
-				store.addRecord(new byte[0], 0, 0);
-				store.closeRecordStore();
-				Main.saveField(initInfo, Main.RECORD_FIELD_INIT_INFO);
-				Main.saveField(connType, Main.RECORD_FIELD_CONN_TYPE);
-			}
+			// null is saved as "", which Main reads as nothing saved
+			Main.saveField(initInfo, Main.RECORD_FIELD_INIT_INFO);
+			Main.saveField(connType, Main.RECORD_FIELD_CONN_TYPE);
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 			for (int i = 0; i < 100 && Main.getMain() == old; i++) Thread.sleep(50);
 		}
