@@ -58,6 +58,7 @@ public class Main extends MIDlet {
 				store.addRecord(empty, 0, 0);
 				store.addRecord(empty, 0, 0);
 			}
+			store.closeRecordStore();
 			main = this;
 			display = Display.getDisplay(this);
 			String localeString = System.getProperty("microedition.locale");

@@ -121,4 +121,16 @@ public class BluetoothTest {
 		assertEquals("Error", alert.getTitle());
 		assertEquals("No device found.", alert.getString());
 	}
+
+	@Test
+	public void deviceThatDoesNotAnswerTheConnectionGivesTheErrorAlert() throws Exception {
+		System.setProperty("bluecove.connect.timeout", "1000");
+		try {
+			Phone.start("bluetooth", peerAddress);
+			Alert alert = (Alert) Phone.waitFor(Alert.class, 30);
+			assertEquals("Could not connect to the serial port service of the device.", alert.getString());
+		} finally {
+			System.clearProperty("bluecove.connect.timeout");
+		}
+	}
 }

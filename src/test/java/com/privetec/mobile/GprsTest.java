@@ -98,6 +98,12 @@ public class GprsTest {
 		assertEquals("midletId=ABCDEFGHIJKLM", hello(second));
 		assertEquals(-1, first.getInputStream().read());
 		assertEquals("Connected", Phone.field(MainForm.mainForm, "lblConnState"));
+		// the old screen's threads end, so they take no ping from the new one
+		Thread oldPing = (Thread) Phone.field(main, "pingThread");
+		Thread oldScreen = (Thread) Phone.field(main, "uiUpdatingThread");
+		oldPing.join(5000);
+		oldScreen.join(5000);
+		assertFalse(oldPing.isAlive() || oldScreen.isAlive());
 
 		menu.setSelectedIndex(3, true);
 		menu.commandAction(List.SELECT_COMMAND, menu);

@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Every instance starts two endless threads. mainForm always points to the most recently created
- * one.
+ * Every instance starts two threads, which end once a newer instance exists. mainForm always points
+ * to the most recently created one.
  */
 public class MainForm extends BasicCanvas implements CommandListener {
 	private String keyName;
@@ -25,7 +25,7 @@ public class MainForm extends BasicCanvas implements CommandListener {
 	private String lblConnState = "";
 	private volatile boolean keyPressedFlag = false;
 
-	public static MainForm mainForm; // последний созданный экземпляр главной формы
+	public static volatile MainForm mainForm; // последний созданный экземпляр главной формы
 
 	// ping-slave thread
 	private Thread pingThread = new Thread(new Runnable() {
@@ -33,7 +33,7 @@ public class MainForm extends BasicCanvas implements CommandListener {
 		// other than an interrupt, such as a null provider, ends the ping display for this form.
 		public void run() {
 			try {
-				while (true) {
+				while (mainForm == MainForm.this) {
 					try {
 						pingReceived = Main.getServiceProvider().startListeningPing();
 						repaint();
@@ -57,7 +57,7 @@ public class MainForm extends BasicCanvas implements CommandListener {
 	private Thread uiUpdatingThread = new Thread() {
 		public void run() {
 			synchronized (this) {
-				while (true) {
+				while (mainForm == MainForm.this) {
 					repaint();
 					try {
 						// ждём, пока один из слушателей (KEY_PRESSED или KEY_RELEASED) не сообщат
@@ -71,12 +71,19 @@ public class MainForm extends BasicCanvas implements CommandListener {
 	};
 
 	public MainForm() {
-		pingThread.start(); // отсчёт пошёл
 		// If the attribute is absent, getAppProperty returns null and the text reads "v null".
 		version = "v " + Main.getMain().getAppProperty("Module-Version");
 		addCommand(new Command(Main.resourceBundle.getString("mainform.menu"), Command.ITEM, 1));
 		setCommandListener(this);
+		MainForm previous = mainForm;
 		mainForm = this;
+		pingThread.start(); // отсчёт пошёл
+		if (previous != null) {
+			synchronized (previous.uiUpdatingThread) {
+				// the previous form's screen thread wakes and ends
+				previous.uiUpdatingThread.notifyAll();
+			}
+		}
 
 		// выставляем статус соединения
 		BasicStreamServiceProvider provider = Main.getServiceProvider();
@@ -135,7 +142,7 @@ public class MainForm extends BasicCanvas implements CommandListener {
 	protected void keyInput(int keyCode) {
 		BasicStreamServiceProvider provider = Main.getServiceProvider();
 
-		if (!provider.isConnected()) return; //если не подключено, то не продолжаем
+		if (provider == null || !provider.isConnected()) return; //если не подключено, то не продолжаем
 
 		// Only the low 8 bits are sent: keyCode 300 becomes 44, and -5 becomes 0xFB.
 		byte b = (byte) keyCode;

@@ -180,16 +180,14 @@ public class BluetoothServiceProvider extends BasicStreamServiceProvider {
 						ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
 				outputStream = connection.openOutputStream();
 				inputStream = connection.openDataInputStream();
+				Main.display.setCurrent(new MainForm());
 			} catch (IOException e) {
 				e.printStackTrace();
+				disconnect();
 				Alert alert = new Alert(Main.resourceBundle.getString("form.error"),
 						Main.resourceBundle.getString("btprovider.servicesDiscoveredError"), null,
 						AlertType.ERROR);
-				Main.display.setCurrent(alert);
-			} finally {
-				// The finally block runs after the catch, so MainForm becomes current in both
-				// outcomes.
-				Main.display.setCurrent(new MainForm());
+				Main.display.setCurrent(alert, new MainForm());
 			}
 		}
 

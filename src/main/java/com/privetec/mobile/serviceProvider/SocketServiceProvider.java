@@ -16,8 +16,8 @@ public class SocketServiceProvider extends BasicStreamServiceProvider {
 	}
 
 	/**
-	 * Any existing connection is replaced; errors are shown as an alert and not passed to the
-	 * caller.
+	 * Any existing connection is replaced; on an error what was opened is closed, and the error is
+	 * shown as an alert and not passed to the caller.
 	 */
 	public void connect(String mobileId) throws IOException {
 		try {
@@ -33,6 +33,7 @@ public class SocketServiceProvider extends BasicStreamServiceProvider {
 			outputStream.write(("midletId=" + mobileId).getBytes());
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			disconnect();
 			Alert alert = new Alert(Main.resourceBundle.getString("form.error"),
 					Main.resourceBundle.getString("socketprovider.error"), null, AlertType.ERROR);
 			Main.display.setCurrent(alert);
