@@ -93,7 +93,7 @@ public class Main extends MIDlet {
 					display.setCurrent(new BluetoothSearchDeviceForm());
 				} else {
 					display.setCurrent(new BluetoothConnectionForm(bluetoothAddress));
-					((BluetoothServiceProvider)serviceProvider).connect(bluetoothAddress);
+					serviceProvider.connect(bluetoothAddress);
 				}
 			} else {
 				display.setCurrent(new SelectServiceProviderForm());

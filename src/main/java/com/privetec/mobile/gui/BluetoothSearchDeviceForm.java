@@ -8,7 +8,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -45,7 +44,6 @@ public class BluetoothSearchDeviceForm extends BasicCanvas implements CommandLis
 		g.setColor(0xFFFFFF);
 
 		String name = Main.resourceBundle.getString("btsearchdeviceform.name");
-		Font f = g.getFont();
 		int cX = g.getClipWidth();
 		int cY = g.getClipHeight();
 

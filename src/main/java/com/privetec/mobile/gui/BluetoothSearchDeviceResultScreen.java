@@ -35,7 +35,6 @@ public class BluetoothSearchDeviceResultScreen extends List implements CommandLi
 			int selectedIndex = this.getSelectedIndex();
 			String bluetoothAddress = devList[selectedIndex].getBluetoothAddress();
 
-			Main.getMain();
 			// The address is saved before connecting, so the next start reconnects to the same
 			// device even if this connect fails.
 			Main.saveField(bluetoothAddress, Main.RECORD_FIELD_INIT_INFO); //сохраняем выбор

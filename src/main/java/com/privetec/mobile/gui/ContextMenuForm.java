@@ -69,14 +69,12 @@ public class ContextMenuForm extends List implements CommandListener {
 				createConnectionSettingsForm();
 				break;
 			case 2: // conntype
-				Main.getMain();
 				Main.display.setCurrent(new SelectServiceProviderForm());
 				break;
 			case 3: // exit
-				Main.getMain();
 				// Disconnects before notifyDestroyed. Unlike exit(), destroyApp is not called
 				// here.
-				if (Main.getServiceProvider() != null) Main.getMain().getServiceProvider().disconnect();
+				if (Main.getServiceProvider() != null) Main.getServiceProvider().disconnect();
 				Main.getMain().notifyDestroyed();
 				break;
 			}
@@ -91,10 +89,8 @@ public class ContextMenuForm extends List implements CommandListener {
 	 */
 	protected void createConnectionSettingsForm() {
 		if (Main.getServiceProvider() instanceof SocketServiceProvider) {
-			Main.getMain();
 			Main.display.setCurrent(new EnterPasskeyForm());
 		} else {
-			Main.getMain();
 			Main.display.setCurrent(new BluetoothSearchDeviceForm());
 		}
 	}

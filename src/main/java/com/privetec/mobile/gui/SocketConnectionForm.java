@@ -12,7 +12,6 @@ public class SocketConnectionForm extends BasicCanvas {
 
 		g.setColor(0xffffff);
 		String text = Main.resourceBundle.getString("socketconnectionform.name");
-		g.getFont();
 
 		// Text is centred horizontally with its baseline on the vertical middle, then the progress
 		// bar is drawn.

@@ -111,7 +111,6 @@ public class BluetoothServiceProvider extends BasicStreamServiceProvider {
 			// A cancelled search returns to MainForm even when devices were found; an empty result
 			// shows an alert that stays until dismissed.
 			if (searchCanceled) {
-				Main.getMain();
 				Main.display.setCurrent(new MainForm());
 			} else if (devices.length == 0) {
 				Alert alert = new Alert(Main.resourceBundle.getString("form.warning"),
@@ -120,7 +119,6 @@ public class BluetoothServiceProvider extends BasicStreamServiceProvider {
 				alert.setTimeout(Alert.FOREVER);
 				Main.display.setCurrent(alert, new MainForm());
 			} else {
-				Main.getMain();
 				Main.display.setCurrent(new BluetoothSearchDeviceResultScreen(devices, devicesName));
 			}
 		}
