@@ -27,8 +27,7 @@ public class SelectServiceProviderForm extends Form implements CommandListener {
 		serviceProviderChoiceGroup.append("GPRS", null);
 		append(serviceProviderChoiceGroup);
 
-		// saved field 2 holds the selected service provider
-		String serviceProvider = Main.getSavedField(2);
+		String serviceProvider = Main.getSavedField(Main.RECORD_FIELD_CONN_TYPE);
 		// Any saved value other than "gprs", including null or empty, preselects Bluetooth.
 		if ("gprs".equals(serviceProvider)) {
 			serviceProviderChoiceGroup.setSelectedIndex(1, true);
@@ -51,13 +50,13 @@ public class SelectServiceProviderForm extends Form implements CommandListener {
 			case 0:
 				// Without JSR-82 nothing is saved; the alert returns to this form when dismissed.
 				if (Main.isJSR_82supported()) {
-					String oldServiceProviderName = Main.getSavedField(2);
-					// Saved field 1 is cleared when the provider changes, so a value stored under
-					// the other provider is not kept.
+					String oldServiceProviderName = Main.getSavedField(Main.RECORD_FIELD_CONN_TYPE);
+					// The saved key or address is cleared when the provider changes, so a value
+					// stored under the other provider is not kept.
 					if (!"bluetooth".equals(oldServiceProviderName)) {
-						Main.saveField(null, 1);
+						Main.saveField(null, Main.RECORD_FIELD_INIT_INFO);
 					}
-					Main.saveField("bluetooth", 2);
+					Main.saveField("bluetooth", Main.RECORD_FIELD_CONN_TYPE);
 
 					Main.setServiceProvider(new BluetoothServiceProvider());
 					Main.display.setCurrent(new BluetoothSearchDeviceForm());
@@ -70,11 +69,11 @@ public class SelectServiceProviderForm extends Form implements CommandListener {
 				}
 				break;
 			case 1:
-				String oldServiceProviderName = Main.getSavedField(2);
+				String oldServiceProviderName = Main.getSavedField(Main.RECORD_FIELD_CONN_TYPE);
 				if (!"gprs".equals(oldServiceProviderName)) {
-					Main.saveField(null, 1);
+					Main.saveField(null, Main.RECORD_FIELD_INIT_INFO);
 				}
-				Main.saveField("gprs", 2);
+				Main.saveField("gprs", Main.RECORD_FIELD_CONN_TYPE);
 
 				Main.setServiceProvider(new SocketServiceProvider());
 				Main.display.setCurrent(new EnterPasskeyForm());
