@@ -189,8 +189,8 @@ public class Main extends MIDlet {
 	public static void saveField(String field, int index) {
 		// Null is stored as "", which callers treat the same as nothing saved.
 		if (field == null) field = "";
-		ByteArrayOutputStream bais = new ByteArrayOutputStream();
-		DataOutputStream output = new DataOutputStream(bais);
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream output = new DataOutputStream(baos);
 		
 		try {
 			recordStore = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
@@ -213,7 +213,7 @@ public class Main extends MIDlet {
 		}
 		
 		try {
-			recordStore.setRecord(index, bais.toByteArray(), 0, bais.toByteArray().length);
+			recordStore.setRecord(index, baos.toByteArray(), 0, baos.toByteArray().length);
 		} catch (Exception e) {
 			e.printStackTrace();
 			

@@ -14,15 +14,15 @@ import javax.microedition.lcdui.Graphics;
  * удерживает нового владельца соединения BluetoothServiceProvider.
  */
 public class BluetoothConnectionForm extends BasicCanvas implements CommandListener {
-	protected String deviceName;
+	protected String bluetoothAddress;
 	BluetoothServiceProvider provider;
 	ProgressBar progressBar;
 
 	/**
-	 * Callers pass the Bluetooth address here, and it is drawn as the second line.
+	 * The address is drawn as the second line.
 	 */
-	public BluetoothConnectionForm(String deviceName) {
-		this.deviceName = deviceName;
+	public BluetoothConnectionForm(String bluetoothAddress) {
+		this.bluetoothAddress = bluetoothAddress;
 
 		// The Cancel command exists only when the current provider is Bluetooth. Otherwise the
 		// form has no commands.
@@ -41,12 +41,12 @@ public class BluetoothConnectionForm extends BasicCanvas implements CommandListe
 
 		String name = Main.resourceBundle.getString("btconnectionform.title");
 		Font f = g.getFont();
-		int cX = g.getClipWidth();
-		int cY = g.getClipHeight();
+		int cW = g.getClipWidth();
+		int cH = g.getClipHeight();
 
-		g.drawString(name, cX / 2, cY / 2, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(name, cW / 2, cH / 2, Graphics.HCENTER | Graphics.BOTTOM);
 		// The second line is drawn one baseline below the title, so both sit around the centre.
-		g.drawString(deviceName, cX / 2, cY / 2 + f.getBaselinePosition(), Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(bluetoothAddress, cW / 2, cH / 2 + f.getBaselinePosition(), Graphics.HCENTER | Graphics.BOTTOM);
 
 		progressBar.paint(g);
 	}

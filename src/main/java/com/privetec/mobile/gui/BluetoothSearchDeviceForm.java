@@ -44,10 +44,10 @@ public class BluetoothSearchDeviceForm extends BasicCanvas implements CommandLis
 		g.setColor(0xFFFFFF);
 
 		String name = Main.resourceBundle.getString("btsearchdeviceform.name");
-		int cX = g.getClipWidth();
-		int cY = g.getClipHeight();
+		int cW = g.getClipWidth();
+		int cH = g.getClipHeight();
 
-		g.drawString(name, cX / 2, cY / 2, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(name, cW / 2, cH / 2, Graphics.HCENTER | Graphics.BOTTOM);
 
 		progressBar.paint(g);
 	}

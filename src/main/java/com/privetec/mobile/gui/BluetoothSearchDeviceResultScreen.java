@@ -47,10 +47,10 @@ public class BluetoothSearchDeviceResultScreen extends List implements CommandLi
 				e.printStackTrace();
 			}
 		} else if (c.getCommandType() == Command.CANCEL) {
-			// Here the saved field is a Bluetooth address; empty means no device was ever chosen.
-			String oldPasskey = Main.getSavedField(Main.RECORD_FIELD_INIT_INFO); //получаем сохранённое значение
+			// Empty means no device was ever chosen.
+			String oldBluetoothAddress = Main.getSavedField(Main.RECORD_FIELD_INIT_INFO); //получаем сохранённое значение
 
-			if (oldPasskey == null || oldPasskey.length() == 0) {
+			if (oldBluetoothAddress == null || oldBluetoothAddress.length() == 0) {
 				Main.display.setCurrent(new SelectServiceProviderForm()); //если пусто, то выбор протокола
 			} else {
 				Main.display.setCurrent(new MainForm()); //если что-то сохранено, то показываем главную форму

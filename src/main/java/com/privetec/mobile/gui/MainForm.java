@@ -99,8 +99,8 @@ public class MainForm extends BasicCanvas implements CommandListener {
 		g.setColor(0xFFFFFF);
 
 		Font f = g.getFont();
-		int cX = g.getClipWidth();
-		int cY = g.getClipHeight();
+		int cW = g.getClipWidth();
+		int cH = g.getClipHeight();
 
 		if (keyName == null) keyName = "";
 
@@ -109,7 +109,7 @@ public class MainForm extends BasicCanvas implements CommandListener {
 		// The key name is drawn in one paint only. Clearing the flag makes the next repaint, after
 		// release, erase it.
 		if (keyPressedFlag) {
-			g.drawString(keyName, cX / 2, cY / 2, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString(keyName, cW / 2, cH / 2, Graphics.HCENTER | Graphics.BOTTOM);
 			keyPressedFlag = false;
 		}
 

@@ -16,9 +16,9 @@ public class ProgressBar implements Runnable {
 	private Canvas parent;
 
 	private int cubeCount;
-	private int pound = 1;
+	private int gap = 1;
 	private int cubeSize;
-	private int shlangLength;
+	private int snakeLength;
 
 	public ProgressBar(Canvas parent) {
 		this.parent = parent;
@@ -28,10 +28,10 @@ public class ProgressBar implements Runnable {
 		// The bar takes three quarters of the width, two lines below the middle: under the forms'
 		// text, since a repaint blackens all from its corner down and to the right.
 		cubeCount = 10;
-		cubeSize = parent.getWidth() * 3 / 4 / cubeCount - pound;
-		shlangLength = 3;
-		width = cubeCount * (cubeSize + pound) + pound;
-		height = cubeSize + 2 * pound;
+		cubeSize = parent.getWidth() * 3 / 4 / cubeCount - gap;
+		snakeLength = 3;
+		width = cubeCount * (cubeSize + gap) + gap;
+		height = cubeSize + 2 * gap;
 		left = (parent.getWidth() - width) / 2;
 		top = parent.getHeight() / 2 + 2 * Font.getDefaultFont().getHeight();
 		new Thread(this).start();
@@ -87,7 +87,7 @@ public class ProgressBar implements Runnable {
 	}
 
 	/**
-	 * Draws the snake of shlangLength cubes that ends at cube number position; cubes outside
+	 * Draws the snake of snakeLength cubes that ends at cube number position; cubes outside
 	 * 1..cubeCount are not drawn. The caller's colour is restored afterwards.
 	 */
 	public void paint(Graphics g) {
@@ -95,9 +95,9 @@ public class ProgressBar implements Runnable {
 		g.setColor(backColor);
 		g.fillRect(left, top, width, height);
 		g.setColor(foreColor);
-		for (int i = position - shlangLength + 1; i <= position; i++) {
+		for (int i = position - snakeLength + 1; i <= position; i++) {
 			if (i >= 1 && i <= cubeCount) {
-				g.fillRect(left + pound + (i - 1) * (cubeSize + pound), top + pound, cubeSize, cubeSize);
+				g.fillRect(left + gap + (i - 1) * (cubeSize + gap), top + gap, cubeSize, cubeSize);
 			}
 		}
 		g.setColor(oldColor);

@@ -143,8 +143,8 @@ public class BluetoothServiceProvider extends BasicStreamServiceProvider {
 		 */
 		public void deviceDiscovered(RemoteDevice remoteDevice, DeviceClass deviceClass) {
 			System.out.println("Device discovered");
-			String remoteDeviceName = remoteDevice.getBluetoothAddress();
-			if (remoteDeviceName.equals(mobileId)) {
+			String remoteDeviceAddress = remoteDevice.getBluetoothAddress();
+			if (remoteDeviceAddress.equals(mobileId)) {
 				// Set before the service search, so inquiryCompleted reports no error even if
 				// searchServices throws.
 				isDeviceFound = true;
