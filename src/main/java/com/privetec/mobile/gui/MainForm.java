@@ -72,7 +72,7 @@ public class MainForm extends BasicCanvas implements CommandListener {
 
 	public MainForm() {
 		// If the attribute is absent, getAppProperty returns null and the text reads "v null".
-		version = "v " + Main.getMain().getAppProperty("Module-Version");
+		version = "v " + Main.getMain().getAppProperty("MIDlet-Version");
 		addCommand(new Command(Main.resourceBundle.getString("mainform.menu"), Command.ITEM, 1));
 		setCommandListener(this);
 		MainForm previous = mainForm;
