@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The Bluetooth jobs, on BlueCove's emulated radio in this JVM, with a second device as the peer. */
+/** Bluetooth, on BlueCove's emulated radio in this JVM, with a second device as the peer. */
 public class BluetoothTest {
 	private static String peerName;
 	private static String peerAddress;

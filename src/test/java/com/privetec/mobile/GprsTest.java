@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The GPRS jobs, with a plain socket on the relay's port as the peer (relay.example: stubs/hosts). */
+/** GPRS, with a plain socket on the relay's port as the peer (relay.example: stubs/hosts). */
 public class GprsTest {
 	private ServerSocket relay;
 
