@@ -61,7 +61,6 @@ public class ContextMenuForm extends List implements CommandListener {
 					// Bluetooth path leaves its connection form up.
 					if (Main.getServiceProvider() instanceof SocketServiceProvider) {
 						Main.display.setCurrent(new MainForm());
-					} else if (Main.getServiceProvider() instanceof BluetoothServiceProvider) {
 					}
 				}
 				break;
